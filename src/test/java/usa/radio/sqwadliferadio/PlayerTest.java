@@ -50,7 +50,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void mainScreenShowsTheAlertAndPlaysUntilPressedAgain() {
+    public void mainScreenShowsTheAlertPlaysUntilPressedAgainAndOpensTheMessages() {
         assertEquals("Message", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(AppService.getPlayerStatus());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nowPlaying).getVisibility());
@@ -60,6 +60,9 @@ public class PlayerTest {
         activity.findViewById(R.id.playBtn).performClick();
         assertFalse(AppService.getPlayerStatus());
         assertEquals(0, shadowOf(notifications).size());
+        activity.getSharedPreferences(MessagesActivity.PREFS_NAME, 0).edit().putInt("msgcount", 3).apply();
+        activity.findViewById(R.id.messagesBtn).performClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("count", 0));
     }
 
     @Test
