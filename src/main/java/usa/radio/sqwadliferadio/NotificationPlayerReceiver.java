@@ -13,14 +13,14 @@ import usa.radio.sqwadliferadio.fragment.PlayerNowFragment;
  */
 public class NotificationPlayerReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context context, android.content.Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		int notificationId = intent.getIntExtra("notificationId", 0);
 		boolean closeApp = intent.getBooleanExtra("stop", false);
 
 		// The null check comes first because the status is a Boolean that may be null.
 		if (AppService.getPlayerStatus() != null && AppService.getPlayerStatus() == true)
 			AppService.stopStreaming();
-		NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Remove the notification with the specified id
 		manager.cancel(notificationId);
 
