@@ -51,10 +51,10 @@ public class InterstitialActivity extends AppCompatActivity {
 
         } else {
 
-            Intent itnt = new Intent(InterstitialActivity.this, SideMenuActivity.class);
-            itnt.putExtra("alertTitle", alertTitle);
-            itnt.putExtra("alertMessage", alertMessage);
-            startActivity(itnt);
+            Intent intent = new Intent(InterstitialActivity.this, SideMenuActivity.class);
+            intent.putExtra("alertTitle", alertTitle);
+            intent.putExtra("alertMessage", alertMessage);
+            startActivity(intent);
             finish();
         }
     }
@@ -90,10 +90,10 @@ public class InterstitialActivity extends AppCompatActivity {
                     wheel.setVisibility(View.INVISIBLE);
                 }
                 loadingTxt.setVisibility(View.INVISIBLE);
-                Intent itnt = new Intent(InterstitialActivity.this, SideMenuActivity.class);
-                itnt.putExtra("alertTitle", alertTitle);
-                itnt.putExtra("alertMessage", alertMessage);
-                startActivity(itnt);
+                Intent intent = new Intent(InterstitialActivity.this, SideMenuActivity.class);
+                intent.putExtra("alertTitle", alertTitle);
+                intent.putExtra("alertMessage", alertMessage);
+                startActivity(intent);
                 finish();
 
             }
@@ -105,10 +105,10 @@ public class InterstitialActivity extends AppCompatActivity {
                     wheel.setVisibility(View.INVISIBLE);
                 }
                 loadingTxt.setVisibility(View.INVISIBLE);
-                Intent itnt = new Intent(InterstitialActivity.this, SideMenuActivity.class);
-                itnt.putExtra("alertTitle", alertTitle);
-                itnt.putExtra("alertMessage", alertMessage);
-                startActivity(itnt);
+                Intent intent = new Intent(InterstitialActivity.this, SideMenuActivity.class);
+                intent.putExtra("alertTitle", alertTitle);
+                intent.putExtra("alertMessage", alertMessage);
+                startActivity(intent);
                 finish();
             }
         });
