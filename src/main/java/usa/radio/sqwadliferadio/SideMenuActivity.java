@@ -41,7 +41,7 @@ public class SideMenuActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SideMenuActivity.this, MessagesActivity.class);
-                intent.putExtra("count", getSharedPreferences(MessagesActivity.PREFS_NAME, 0).getInt("msgcount", 0));
+                intent.putExtra("count", getSharedPreferences(MessagesActivity.PREFS_NAME, MODE_PRIVATE).getInt("msgcount", 0));
                 startActivity(intent);
             }
         });
