@@ -106,7 +106,7 @@ public class MessagesActivity extends ActionBarActivity {
         newMessages = getIntent().getIntExtra("count", 0);
         String hasBlur = AppService.blurredbackground;
         // Opening this screen resets the stored "msgcount" to 0.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("msgcount", 0);
         editor.apply();
@@ -161,7 +161,7 @@ public class MessagesActivity extends ActionBarActivity {
             final String parserfile = getResources().getString(R.string.parserfile);
             final String urlMessages = appdomain + "Messages" + parserfile;
             //Creates a new Thread
-            Thread SubscribeThread = new Thread(new Runnable() {
+            Thread syncThread = new Thread(new Runnable() {
 
                 //Runs the thread
                 public void run() {
@@ -172,13 +172,13 @@ public class MessagesActivity extends ActionBarActivity {
                         messagesDM.open();
                         // The stored entry date is sent as date_modified. When none is stored, for
                         // example on an empty table, a fixed value is sent instead.
-                        String messagesModifiedMob = messagesDM.getEntryDate();
+                        String dateModified = messagesDM.getEntryDate();
                         messagesDM.close();
-                        if (messagesModifiedMob == null) {
-                            messagesModifiedMob = "12";
+                        if (dateModified == null) {
+                            dateModified = "12";
                         }
                         String urlParameters = "give_permission=" + URLEncoder.encode(getResources().getString(R.string.give_permission), "UTF-8")
-                                + "&date_modified=" + URLEncoder.encode(messagesModifiedMob, "UTF-8");
+                                + "&date_modified=" + URLEncoder.encode(dateModified, "UTF-8");
                         String resp = JSONRetriever.main(urlMessages, urlParameters);
                         // Reset before counting. Created and updated messages are counted;
                         // deletions are not. It is written here and read later on the UI thread.
@@ -193,11 +193,11 @@ public class MessagesActivity extends ActionBarActivity {
                             // null response throws here, and the catch and finally below handle
                             // it.
                             JSONObject jsonResponse = new JSONObject(resp.substring(1));
-                            Iterator<?> iter = jsonResponse.keys();
+                            Iterator<String> iter = jsonResponse.keys();
                             String saveDateModified, saveOnlineId, saveMessage, saveState;
                             JSONObject jsonObject;
                             while (iter.hasNext()) {
-                                String key = (String) iter.next();
+                                String key = iter.next();
                                 jsonObject = jsonResponse.getJSONObject(key);
                                 saveDateModified = jsonObject.getString("modifiedAt");
                                 saveState = jsonObject.getString("state");
@@ -231,13 +231,11 @@ public class MessagesActivity extends ActionBarActivity {
                                 // that many rows get the new icon.
                                 public void run() {
                                     swipeRefreshLayout.setRefreshing(false);
-                                    messageList = new ArrayList<HashMap<String, String>>();
                                     messagesDM = new MessagesDataManipulator(MessagesActivity.this);
                                     messagesDM.open();
                                     messageList = messagesDM.getMessagesInfo();
                                     messagesDM.close();
                                     String hasBlur = AppService.blurredbackground;
-                                    ListView listView = (ListView) findViewById(R.id.listView);
                                     adapter = new MessagesAdapter(MessagesActivity.this, MessagesActivity.this, R.layout.messages_row, messageList, hasShare, newMessages, hasBlur);
                                     listView.setAdapter(adapter);
                                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -263,7 +261,7 @@ public class MessagesActivity extends ActionBarActivity {
                 }
             });
 
-            SubscribeThread.start();
+            syncThread.start();
         }else{
             // With no network the refresh indicator is stopped at once.
             swipeRefreshLayout.setRefreshing(false);
