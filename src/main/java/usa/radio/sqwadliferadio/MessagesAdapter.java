@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.support.v4.app.ActivityCompat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,8 +57,8 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Above 240 dpi the title is 19 and the small text 17. At 240 dpi or below they are 17 and
         // 15.
-        textSize = (dm.densityDpi > 240) ? 19 : 17;
-        textSizeSmall = (dm.densityDpi <= 240) ? 15 : 17;
+        textSize = (dm.densityDpi > DisplayMetrics.DENSITY_HIGH) ? 19 : 17;
+        textSizeSmall = (dm.densityDpi <= DisplayMetrics.DENSITY_HIGH) ? 15 : 17;
     }
 
     @Override
@@ -99,7 +100,7 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         // Seconds are converted to milliseconds, so 1500000000 becomes 1500000000000. A missing or
         // non-numeric "date" throws here.
-        Date parsedDate = new Date(Long.parseLong(item.get("date")) * 1000L);
+        Date parsedDate = new Date(Long.parseLong(item.get("date")) * DateUtils.SECOND_IN_MILLIS);
         holder.title.setText(item.get("title"));
         holder.date.setText(DateTimeFormat.parseDate(parsedDate, false));
         holder.time.setText(DateTimeFormat.parseTime(parsedDate));
@@ -107,9 +108,9 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
             holder.shareBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CharSequence chrNoInternet = App.getContext().getResources().getString(R.string.sent_to);
+                    CharSequence sentTo = App.getContext().getResources().getString(R.string.sent_to);
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(activity, chrNoInternet, Style.INFO).show();
+                    Crouton.makeText(activity, sentTo, Style.INFO).show();
                     if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Permission is not granted
                         // After an earlier denial, share the text without a screenshot
@@ -117,7 +118,7 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // The link shortening and the chooser launch run on a separate thread,
                             // not the UI thread.
-                            Thread threadr = new Thread(new Runnable() {
+                            Thread shareTextThread = new Thread(new Runnable() {
 
                                 public void run() {
                                 String packagename = App.getContext().getPackageName();
@@ -132,7 +133,7 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
                                 }
 
                                 });
-                                threadr.start();
+                                shareTextThread.start();
                         } else {
                             // Request the permission.
                             ActivityCompat.requestPermissions((Activity) context,
@@ -141,16 +142,16 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
                         }
                     } else {
                         // Permission has already been granted
-                        Thread thr = new Thread(new Runnable() {
+                        Thread shareScreenshotThread = new Thread(new Runnable() {
 
                             public void run() {
                         // The whole window is captured, saved and attached as EXTRA_STREAM. If the
                         // capture is null, saving is skipped.
-                        View relativeLayout = activity.getWindow().getDecorView();
-                        Bitmap btmp = AppService.captureScreen(relativeLayout);
-                        if (btmp != null) {
+                        View decorView = activity.getWindow().getDecorView();
+                        Bitmap screenshot = AppService.captureScreen(decorView);
+                        if (screenshot != null) {
                             try {
-                                AppService.saveImage(btmp, App.getContext());
+                                AppService.saveImage(screenshot, App.getContext());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -162,12 +163,12 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n" + TinyUrl.getTinyUrl(googleplayLink));
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, AppService.getImageUri(App.getContext(), btmp));
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, AppService.getImageUri(App.getContext(), screenshot));
                         sendIntent.setType("text/plain");
                         context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.sent_to)));
                             }
                         });
-                        thr.start();
+                        shareScreenshotThread.start();
                     }
 
                 }
@@ -184,17 +185,17 @@ public class MessagesAdapter extends ArrayAdapter<HashMap<String, String>> {
                         // Without network the email tap does nothing.
                         if (InternetAvailability.isNetworkAvailable()) {
 
-                            String en = AppService.email;
+                            String address = AppService.email;
                             // A null address or the value take3dsenglish leaves the recipient
                             // empty.
-                            if(en==null || en.equals("take3dsenglish")){
-                               en="";
+                            if(address==null || address.equals("take3dsenglish")){
+                               address="";
                             }
-                            String[] emailarr = {en};
+                            String[] addresses = {address};
 
                             String emailExtraText =  "\n\n=========================\n" + item.get("title");
                             final Intent email = new Intent(android.content.Intent.ACTION_SEND);
-                            email.putExtra(Intent.EXTRA_EMAIL, emailarr);
+                            email.putExtra(Intent.EXTRA_EMAIL, addresses);
                             email.putExtra(Intent.EXTRA_TEXT, emailExtraText);
                             // The message/rfc822 type limits the chooser to email apps.
                             email.setType("message/rfc822");
