@@ -12,9 +12,9 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent itnt = new Intent(SplashActivity.this, InterstitialActivity.class);
-        itnt.putExtra("pubid", getString(R.string.pubid));
-        startActivity(itnt);
+        Intent intent = new Intent(SplashActivity.this, InterstitialActivity.class);
+        intent.putExtra("pubid", getString(R.string.pubid));
+        startActivity(intent);
         finish();
     }
 }

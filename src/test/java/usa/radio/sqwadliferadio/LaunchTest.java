@@ -38,6 +38,10 @@ public class LaunchTest {
         }
     }
 
+    static void goOffline() {
+        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     @Test
     public void launcherShowsTheAdThenTheMainScreenWithTheAlert() throws Exception {
         Intent main = launch("alertTitle", "Title", "alertMessage", "Message").getIntent();
@@ -48,7 +52,7 @@ public class LaunchTest {
     @Test
     public void withoutAdUnitIdOrNetworkTheUserGoesOn() throws Exception {
         assertNotNull(launch("pubid", "", "alertMessage", "Message").getIntent().getStringExtra("alertMessage"));
-        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         assertNotNull(launch("alertMessage", "Message").getIntent().getStringExtra("alertMessage"));
     }
 }

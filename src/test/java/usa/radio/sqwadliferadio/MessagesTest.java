@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -125,9 +124,9 @@ public class MessagesTest {
 
     @Test
     public void listsStoredMessagesNewestFirstMarksTheNewOnesAndResetsTheCount() {
-        App.getContext().getSharedPreferences(MessagesActivity.PREFS_NAME, 0).edit().putInt("msgcount", 5).apply();
+        App.getContext().getSharedPreferences(MessagesActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("msgcount", 5).apply();
         MessagesActivity activity = open(2);
-        assertEquals(0, activity.getSharedPreferences(MessagesActivity.PREFS_NAME, 0).getInt("msgcount", -1));
+        assertEquals(0, activity.getSharedPreferences(MessagesActivity.PREFS_NAME, Context.MODE_PRIVATE).getInt("msgcount", -1));
         assertEquals("To delete*;Old text*;Kept;", list(activity));
         Date newest = new Date(1700000200 * 1000L);
         assertEquals(DateTimeFormat.parseDate(newest, false), text(row(activity, 0), R.id.date));
@@ -165,7 +164,7 @@ public class MessagesTest {
     public void failedOrOfflineRefreshLeavesTheList() throws Exception {
         server.stop(0);
         assertEquals("To delete;Old text;Kept;", list(refresh()));
-        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LaunchTest.goOffline();
         assertEquals("To delete;Old text;Kept;", list(refresh()));
     }
 
@@ -195,7 +194,7 @@ public class MessagesTest {
         AppService.email = "take3dsenglish";
         assertArrayEquals(new String[]{""}, press(open(0), R.id.emailBtn).getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LaunchTest.goOffline();
         MessagesActivity offline = open(0);
         row(offline, 0).findViewById(R.id.emailBtn).performClick();
         assertNull(shadowOf(offline).getNextStartedActivity());

@@ -60,7 +60,7 @@ public class PlayerTest {
         activity.findViewById(R.id.playBtn).performClick();
         assertFalse(AppService.getPlayerStatus());
         assertEquals(0, shadowOf(notifications).size());
-        activity.getSharedPreferences(MessagesActivity.PREFS_NAME, 0).edit().putInt("msgcount", 3).apply();
+        activity.getSharedPreferences(MessagesActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("msgcount", 3).apply();
         activity.findViewById(R.id.messagesBtn).performClick();
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("count", 0));
     }
